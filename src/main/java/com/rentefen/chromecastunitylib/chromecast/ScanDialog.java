@@ -99,7 +99,7 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
             SeekBar seekBar = (SeekBar)root.findViewById(R.id.sb_cast_volume);
             // Device volume runs from 0.0 to 1.0 and is shown as progress. A volume of 0.35
             // becomes 35, and progress 35 maps back to 0.35.
-            seekBar.setProgress((int)(_castConnectionManager.getVolume() * 100));
+            seekBar.setProgress((int)Math.round(_castConnectionManager.getVolume() * 100));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
             {
                 @Override
