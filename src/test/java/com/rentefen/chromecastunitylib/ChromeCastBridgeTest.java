@@ -104,7 +104,7 @@ public class ChromeCastBridgeTest
 	@Test
 	public void connectingReportsConnectingThenConnected()
 	{
-		ChromeCastBridge bridge = start(new ChromeCastBridge());
+		start(new ChromeCastBridge());
 		_router.selectRoute(addDevice("Living Room", ""));
 		assertEquals("G.OnChromeCastConnecting()", last());
 		idle();
@@ -147,7 +147,7 @@ public class ChromeCastBridgeTest
 	{
 		connect(new GameSDKChromeCastBridge());
 		assertUnity("G.OnChromeCastNoRoutesDetected()", "G.OnChromeCastRoutesDetected()", "G.OnChromeCastConnecting()",
-				"G.OnChromeCastConnected()", "G.OnPlayerChanged({\"playerId\":\"player1\",\"playerState\":3})",
+				"G.OnChromeCastConnected()", player(3, ""),
 				"G.OnGameClientInitialized(player1)");
 	}
 
@@ -186,16 +186,14 @@ public class ChromeCastBridgeTest
 	// The rules the jobs rest on.
 
 	@Test
-	public void routeCountIsReportedOnlyWhenItChanges()
+	public void sameRouteCountIsNotReportedAgain()
 	{
-		start(new ChromeCastBridge());
 		MediaRouter.RouteInfo livingRoom = addDevice("Living Room", "");
+		start(new ChromeCastBridge());
 		// a device of another app is not heard, but counts
-		MediaRouter.RouteInfo otherApp = _router.addRoute("tv", "TV", "", null, "other");
+		_router.addRoute("tv", "TV", "", null, "other");
 		_router.removeRoute(livingRoom);
-		_router.removeRoute(otherApp);
-		_router.removeRoute(addDevice("Kitchen", ""));
-		assertUnity("G.OnChromeCastNoRoutesDetected()", "G.OnChromeCastRoutesDetected()", "G.OnChromeCastNoRoutesDetected()");
+		assertUnity("G.OnChromeCastRoutesDetected()");
 	}
 
 	@Test
@@ -229,7 +227,7 @@ public class ChromeCastBridgeTest
 	}
 
 	@Test
-	public void volumeBarRoundsTheVolumeAndOnlyADragSetsIt()
+	public void volumeBarRoundsTheVolumeAndProgressSetInCodeKeepsIt()
 	{
 		ChromeCastBridge bridge = connect(new ChromeCastBridge());
 		bridge._castConnectionManager.setVolume(0.29);

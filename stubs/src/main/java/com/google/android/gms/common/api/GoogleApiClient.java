@@ -1,6 +1,7 @@
 // Stand-in for Play services' GoogleApiClient: a connection to one API, answered through the main looper.
 package com.google.android.gms.common.api;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,6 +10,7 @@ public class GoogleApiClient
 {
     private Object _options;
     private ConnectionCallbacks _connectionCallbacks;
+    private boolean _connecting;
     private boolean _connected;
 
     public Object getOptions()
@@ -18,19 +20,24 @@ public class GoogleApiClient
 
     public void connect()
     {
+        _connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
             {
-                _connected = true;
-                _connectionCallbacks.onConnected(null);
+                if (_connecting)
+                {
+                    _connected = true;
+                    _connectionCallbacks.onConnected(null);
+                }
             }
         });
     }
 
     public void disconnect()
     {
+        _connecting = false;
         _connected = false;
     }
 
@@ -50,7 +57,7 @@ public class GoogleApiClient
     {
         private final GoogleApiClient _client = new GoogleApiClient();
 
-        public Builder(android.content.Context context)
+        public Builder(Context context)
         {
         }
 
