@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,13 +37,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChromeCastBridgeTest
 {
+	private ActivityController<Activity> _controller;
 	private Activity _activity;
 	private MediaRouter _router;
 
 	@Before
 	public void setUp()
 	{
-		_activity = Robolectric.setupActivity(Activity.class);
+		_controller = Robolectric.buildActivity(Activity.class).setup();
+		_activity = _controller.get();
 		UnityPlayer.currentActivity = _activity;
 		_router = MediaRouter.getInstance(_activity);
 	}
@@ -90,6 +93,7 @@ public class ChromeCastBridgeTest
 		bridge.showChromeCastDialog();
 		idle();
 		assertEquals(1, _activity.getFragmentManager().getFragments().size());
+		rotate();
 		ListView list = dialog().getView().findViewById(R.id.list_devices);
 		assertEquals(1, list.getAdapter().getCount());
 		addDevice("Kitchen", "");
@@ -117,7 +121,7 @@ public class ChromeCastBridgeTest
 		ChromeCastBridge bridge = connect(new ChromeCastBridge());
 		bridge._castConnectionManager.setVolume(0.35);
 		bridge.showChromeCastDialog();
-		idle();
+		rotate();
 		View view = dialog().getView();
 		TextView title = view.findViewById(R.id.title);
 		assertEquals("Living Room", title.getText().toString());
@@ -281,6 +285,13 @@ public class ChromeCastBridgeTest
 	private MediaRouter.RouteInfo addDevice(String name, String description)
 	{
 		return UnityGameExample.addDevice(_activity, name, description);
+	}
+
+	private void rotate()
+	{
+		idle();
+		_activity = _controller.recreate().get();
+		idle();
 	}
 
 	private ScanDialog dialog()

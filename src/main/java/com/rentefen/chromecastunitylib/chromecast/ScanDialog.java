@@ -44,6 +44,8 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
         dialog.setCastConnectionManager(castConnectionManager);
         dialog.setShouldDisconnect(shouldDisconnect);
         dialog.setDeviceName(deviceName);
+        // Kept when the activity is recreated, as the manager cannot be saved in arguments.
+        dialog.setRetainInstance(true);
         return dialog;
     }
 
@@ -157,6 +159,17 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
         if (!_shouldDisconnect) {
             _castConnectionManager.deleteObserver(this);
         }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // On recreation the kept instance's old dialog is only closed; its late dismiss message
+        // would otherwise remove the fragment along with the new dialog.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
