@@ -80,8 +80,8 @@ public class DeviceListAdapter extends BaseAdapter
 
         public ViewHolder(View view)
         {
-            _nameText = (TextView)view.findViewById(R.id.name);
-            _descText = (TextView)view.findViewById(R.id.description);
+            _nameText = view.findViewById(R.id.name);
+            _descText = view.findViewById(R.id.description);
         }
 
         public void update(MediaRouter.RouteInfo route)

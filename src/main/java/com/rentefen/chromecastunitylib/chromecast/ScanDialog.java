@@ -82,8 +82,8 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
     {
         View root = inflater.inflate(R.layout.dialog_scan, container, false);
         View disconnectBtn = root.findViewById(R.id.btn_disconnect);
-        ListView listView = (ListView)root.findViewById(R.id.list_devices);
-        TextView title = (TextView)root.findViewById(R.id.title);
+        ListView listView = root.findViewById(R.id.list_devices);
+        TextView title = root.findViewById(R.id.title);
         if (_shouldDisconnect) {
             disconnectBtn.setOnClickListener(new View.OnClickListener()
             {
@@ -98,7 +98,7 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
             title.setText(_deviceName);
             title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cast_dark, 0, 0, 0);
 
-            SeekBar seekBar = (SeekBar)root.findViewById(R.id.sb_cast_volume);
+            SeekBar seekBar = root.findViewById(R.id.sb_cast_volume);
             // Device volume runs from 0.0 to 1.0 and is shown as progress. A volume of 0.35
             // becomes 35, and progress 35 maps back to 0.35.
             seekBar.setProgress((int)Math.round(_castConnectionManager.getVolume() * 100));
