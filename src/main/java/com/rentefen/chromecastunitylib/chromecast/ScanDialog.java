@@ -186,8 +186,7 @@ public class ScanDialog extends DialogFragment implements AdapterView.OnItemClic
     {
         // Assumes the manager notifies with a ConnectionState. Only SCANNING triggers a refresh;
         // other states are ignored.
-        CastConnectionManager.ConnectionState connectionState = (CastConnectionManager.ConnectionState)data;
-        switch (connectionState)
+        switch ((CastConnectionManager.ConnectionState)data)
         {
             case SCANNING:
                 refreshRoutes();
